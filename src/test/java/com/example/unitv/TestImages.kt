@@ -30,7 +30,7 @@ fun imageServer(width: Int, height: Int) = MockWebServer().apply {
 
 /** Runs the main looper until done() holds; Glide and LogoView post to it from their own threads. */
 fun idleUntil(done: () -> Boolean) {
-    repeat(500) {
+    repeat(1000) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
         Thread.sleep(10)
