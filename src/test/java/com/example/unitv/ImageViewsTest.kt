@@ -2,7 +2,6 @@ package com.example.unitv
 
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
-import com.bumptech.glide.Glide
 import com.example.unitv.activities.LogoView
 import com.example.unitv.activities.QRCodeView
 import okhttp3.mockwebserver.MockResponse
@@ -35,12 +34,7 @@ class ImageViewsTest {
     private val metaFile get() = File(RuntimeEnvironment.getApplication().cacheDir, META_FILE)
 
     @After
-    fun tearDown() {
-        Glide.tearDown()
-        server.shutdown()
-        System.clearProperty(LOGO_URL)
-        System.clearProperty(QR_URL)
-    }
+    fun tearDown() = tearDownImages(server)
 
     private fun startApp() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 

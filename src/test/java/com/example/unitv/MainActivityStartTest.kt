@@ -2,7 +2,6 @@ package com.example.unitv
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.Glide
 import com.example.unitv.activities.LogoView
 import com.example.unitv.activities.QRCodeView
 import org.junit.After
@@ -18,12 +17,7 @@ class MainActivityStartTest {
     private val server = imageServer(30, 30)
 
     @After
-    fun tearDown() {
-        Glide.tearDown()
-        server.shutdown()
-        System.clearProperty(LOGO_URL)
-        System.clearProperty(QR_URL)
-    }
+    fun tearDown() = tearDownImages(server)
 
     @Test
     fun startShowsLogoQrCodeAndTheChannels() {

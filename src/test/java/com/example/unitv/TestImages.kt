@@ -1,6 +1,7 @@
 package com.example.unitv
 
 import android.os.Looper
+import com.bumptech.glide.Glide
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
@@ -36,4 +37,12 @@ fun idleUntil(done: () -> Boolean) {
         Thread.sleep(10)
     }
     fail("timed out")
+}
+
+/** Ends a test that served images: Glide, the server and the two URL settings. */
+fun tearDownImages(server: MockWebServer) {
+    Glide.tearDown()
+    server.shutdown()
+    System.clearProperty(LOGO_URL)
+    System.clearProperty(QR_URL)
 }
