@@ -70,11 +70,18 @@ class LogoView @JvmOverloads constructor(
                 // Any status other than 304 or 200 changes nothing: no image is set and the cache
                 // is left as is.
                 if (conn.responseCode == 200) {
+                    // The body goes to a part file first, so a download cut midway leaves the cached
+                    // copy and its saved fields as they were.
+                    val partFile = File(context.cacheDir, "$cachedFileName.part")
                     val input = conn.inputStream
-                    val output = FileOutputStream(cacheFile)
-                    input.copyTo(output)
-                    output.close()
-                    input.close()
+                    val output = FileOutputStream(partFile)
+                    try {
+                        input.copyTo(output)
+                    } finally {
+                        output.close()
+                        input.close()
+                    }
+                    partFile.renameTo(cacheFile)
 
                     // Salva os cabeçalhos da resposta nos metadados
                     val etag = conn.getHeaderField(decodeString("ScKit-b145ad60a9ab19b15b53096817ec293f", "ScKit-2473f48d4fe03fd8")) ?: ""
