@@ -103,6 +103,15 @@ class ImageViewsTest {
     }
 
     @Test
+    fun newerImageReplacesTheOneShownBefore() {
+        downloadLogo()
+        server.enqueue(pngResponse(40, 40))
+        val view = logoFrom(logoUrl())
+        idleUntil { view.drawable != null }
+        assertEquals(view.drawable.intrinsicWidth, view.drawable.intrinsicHeight)
+    }
+
+    @Test
     fun serverDownShowsTheCachedCopyOnlyWhenThereIsOne() {
         val down = MockWebServer().apply { start() }
         val downUrl = down.url("/logo.png").toString()

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
@@ -90,9 +91,12 @@ class LogoView @JvmOverloads constructor(
                     // both fields.
                     metaFile.writeText("$etag$separator$lastModified")
 
+                    // The file keeps its path when the image changes, so Glide must not cache it.
                     post {
                         Glide.with(context)
                             .load(cacheFile)
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(this)
                     }
                 }
