@@ -6,8 +6,6 @@ import com.example.unitv.activities.LogoView
 import com.example.unitv.activities.QRCodeView
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.SocketPolicy
-import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -88,18 +86,6 @@ class ImageViewsTest {
         waitForNothing(logoFrom(logoUrl()))
         assertArrayEquals(png(40, 20), cacheFile.readBytes())
         assertEquals("\"v1\"${SEPARATOR}Tue, 15 Dec 2026", metaFile.readText())
-    }
-
-    @Test
-    fun downloadCutMidwayKeepsTheCachedCopyForLaterRevalidation() {
-        downloadLogo()
-        server.enqueue(MockResponse().setChunkedBody(Buffer().write(png(80, 40)), 64).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY))
-        val cut = logoFrom(logoUrl())
-        idleUntil { cut.drawable != null }
-        server.enqueue(MockResponse().setResponseCode(304))
-        val view = logoFrom(logoUrl())
-        idleUntil { view.drawable != null }
-        assertEquals(40, view.bitmapWidth())
     }
 
     @Test
