@@ -59,7 +59,7 @@ class LogoView @JvmOverloads constructor(
 
                 // With 304 the body is not read and the existing cache file is shown. If that file
                 // is missing, decodeFile returns null and the view is cleared.
-                if (conn.responseCode == 304) {
+                if (conn.responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
                     // Não alterado — usa cache
                     post {
                         val bmp = BitmapFactory.decodeFile(cacheFile.absolutePath)
@@ -70,7 +70,7 @@ class LogoView @JvmOverloads constructor(
 
                 // Any status other than 304 or 200 changes nothing: no image is set and the cache
                 // is left as is.
-                if (conn.responseCode == 200) {
+                if (conn.responseCode == HttpURLConnection.HTTP_OK) {
                     // The body goes to a part file first, so a download cut midway leaves the cached
                     // copy and its saved fields as they were.
                     val partFile = File(context.cacheDir, "$cachedFileName.part")
